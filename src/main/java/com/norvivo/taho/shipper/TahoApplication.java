@@ -10,9 +10,12 @@
 package com.norvivo.taho.shipper;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.util.Log;
@@ -61,6 +64,9 @@ public class TahoApplication extends Application {
                 ApiAccountClient.getCache().saveDevice(deviceId);
             }
         }
+        // Channel "1003" carries MyFirebaseMessagingService's notifications on Android 8+
+        if (Build.VERSION.SDK_INT >= 26)
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("1003", getString(R.string.textNotification), NotificationManager.IMPORTANCE_HIGH));
     }
 
 

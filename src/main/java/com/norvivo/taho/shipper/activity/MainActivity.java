@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
      * profile load the user is sent to log in.
      */
     private void addEvents() {
-        ApiAccountClient apiAccountClient = ApiAccountClient.getCache();
+        com.norvivo.taho.shipper.utils.PrefManager apiAccountClient = ApiAccountClient.getCache();
         if (apiAccountClient.loadCredential() != null) {
             getUserProfile(new OnProfileListener() {
                 @Override

@@ -344,6 +344,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
             task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                    startLocationUpdates();
                 }
             }).addOnFailureListener(this, new OnFailureListener() {
                 @Override

@@ -47,7 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         // match is taken.
         Filter filterSelected = FilterSingleChoiceActivity.getSelected();
         for (Filter filter : filters) {
-            if (Objects.equals(filterSelected.getValue(), filter.getValue())) {
+            if (filterSelected != null && Objects.equals(filterSelected.getValue(), filter.getValue())) {
                 FilterSingleChoiceActivity.setSelected(filter);
                 filter.setChecked(true);
                 break;

@@ -8,6 +8,7 @@ import com.norvivo.taho.shipper.model.User;
  */
 public class Constrant {
     public static String BASE_URL = "https://api.shipper-app.example";
+    public static String STORE_URL = "https://play.google.com/store/apps/details?id=";
     public static String clientID = "android";
     public static String clientSecrect = "YOUR_CLIENT_SECRET";
     public static String scope = "shop";

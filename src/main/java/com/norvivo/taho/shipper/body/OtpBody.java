@@ -1,0 +1,6 @@
+package com.norvivo.taho.shipper.body;
+
+public class OtpBody {
+    String phone;
+    String otp;
+}
