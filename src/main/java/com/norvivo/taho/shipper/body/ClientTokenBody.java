@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.norvivo.taho.shipper.utils.Constrant;
 
 /**
- * Client-credentials grant, all from Constrant.
+ * Client-credentials grant, all from Constrant; the other grants extend it.
  */
 public class ClientTokenBody {
     @SerializedName("grant_type")

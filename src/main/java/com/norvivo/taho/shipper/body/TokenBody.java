@@ -1,27 +1,16 @@
 package com.norvivo.taho.shipper.body;
 
 import com.google.gson.annotations.SerializedName;
-import com.norvivo.taho.shipper.utils.Constrant;
 
 /**
- * Refresh-token grant; the client id, secret and scope are taken from Constrant.
+ * Refresh-token grant; the client id, secret and scope come from ClientTokenBody.
  */
-public class TokenBody {
-    @SerializedName("grant_type")
-    String grantType;
-    @SerializedName("client_id")
-    String clientId;
-    @SerializedName("client_secret")
-    String clientSecret;
-    String scope;
+public class TokenBody extends ClientTokenBody {
     @SerializedName("refresh_token")
     String refreshToken;
 
     public TokenBody(String grantType, String refreshToken) {
         this.grantType = grantType;
-        this.clientId = Constrant.clientID;
-        this.clientSecret = Constrant.clientSecrect;
-        this.scope = Constrant.scope;
         this.refreshToken = refreshToken;
     }
 }
