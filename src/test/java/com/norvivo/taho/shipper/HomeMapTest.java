@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -149,9 +148,5 @@ public class HomeMapTest extends Host {
         l.setLongitude(lng);
         l.setElapsedRealtimeNanos(clock += 10_000_000_000L);
         return l;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

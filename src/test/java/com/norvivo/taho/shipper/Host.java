@@ -3,6 +3,7 @@ package com.norvivo.taho.shipper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norvivo.taho.shipper.api.ApiAccountAuth;
 import com.norvivo.taho.shipper.api.ApiAccountClient;
@@ -49,8 +50,16 @@ public abstract class Host {
 
     /** Signs the demo account in as the login screen does: token from the server, stored. */
     protected void signIn() throws Exception {
-        ApiAccountClient.getCache().saveCredential(ApiAccountClient.getClient().create(ApiInterface.class)
-                .getAccessToken(new LoginBody("password", ApiServer.DEMO_USER, ApiServer.DEMO_PASSWORD)).execute().body());
+        ApiAccountClient.getCache().saveCredential(api().getAccessToken(new LoginBody("password", ApiServer.DEMO_USER, ApiServer.DEMO_PASSWORD)).execute().body());
+    }
+
+    /** The app's API as the signed-in screens call it. */
+    protected static ApiInterface api() {
+        return ApiAccountClient.getClient().create(ApiInterface.class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.norvivo.taho.shipper.activity.NotificationActivity;
 import com.norvivo.taho.shipper.activity.OrderDetailActivity;
 import com.norvivo.taho.shipper.activity.WebviewActivity;
-import com.norvivo.taho.shipper.api.ApiAccountClient;
-import com.norvivo.taho.shipper.api.ApiInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,10 +89,6 @@ public class NotificationTest extends Host {
         RecyclerView list = start(NotificationActivity.class, null).findViewById(R.id.lvListNotification);
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
         return list;
-    }
-
-    private static ApiInterface api() {
-        return ApiAccountClient.getClient().create(ApiInterface.class);
     }
 
     private static View row(RecyclerView list, int i) {

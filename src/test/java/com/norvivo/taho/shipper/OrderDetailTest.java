@@ -73,8 +73,4 @@ public class OrderDetailTest extends Host {
     private static Intent detail(int id) {
         return new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", id);
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -28,7 +28,6 @@ import com.norvivo.taho.shipper.activity.NoConnectionActivity;
 import com.norvivo.taho.shipper.activity.ProfileActivity;
 import com.norvivo.taho.shipper.activity.ShopProfileActivity;
 import com.norvivo.taho.shipper.api.ApiAccountClient;
-import com.norvivo.taho.shipper.api.ApiInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -205,10 +204,6 @@ public class ProfileTest extends Host {
         });
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Activity opens(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         return startNext(a);
@@ -220,9 +215,5 @@ public class ProfileTest extends Host {
 
     private String next() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static ApiInterface api() {
-        return ApiAccountClient.getClient().create(ApiInterface.class);
     }
 }

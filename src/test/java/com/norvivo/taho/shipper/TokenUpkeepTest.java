@@ -47,7 +47,7 @@ public class TokenUpkeepTest extends Host {
         signIn();
         Credential stored = ApiAccountClient.getCache().loadCredential();
         assertFalse(stored.isExpired());
-        assertTrue(account().getProfile().execute().isSuccessful());
+        assertTrue(api().getProfile().execute().isSuccessful());
         assertEquals(1, Collections.frequency(server.requests(), "POST oauth/token 200"));
         waitUntil(stored::isExpired);
     }
@@ -58,7 +58,7 @@ public class TokenUpkeepTest extends Host {
         server.setExpiresIn(0);
         signIn();
         server.reset();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.textLoginFailed), error(account().getProfile()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.textLoginFailed), error(api().getProfile()));
         assertNull(ApiAccountClient.getCache().loadCredential());
         assertEquals(LoginAccountActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> server.requests().contains("POST device/unregister 200"));
@@ -78,10 +78,6 @@ public class TokenUpkeepTest extends Host {
             error(api.forgotPassword(body));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.textLoginClientFailed), error(api.forgotPassword(body)));
         assertNull(ApiClient.getCache().loadClientCredential());
-    }
-
-    private static ApiInterface account() {
-        return ApiAccountClient.getClient().create(ApiInterface.class);
     }
 
     private static String error(Call<?> call) {
