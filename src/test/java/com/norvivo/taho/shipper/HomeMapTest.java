@@ -72,7 +72,7 @@ public class HomeMapTest extends Host {
         ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE));
         lm.simulateLocation(at(10.7769, 106.7009));
         MapActivity map = start(MapActivity.class, home());
-        waitUntil(() -> "Check-in thành công: 4 cửa hàng trong bán kính 5 km".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Check-in thành công: 4 cửa hàng trong bán kính 5000 m".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(106.7009, server.lastLocation().get("longitude").getAsDouble(), 0);
         assertEquals("30°C Nắng nóng", text(map, R.id.txtWeather));
         GoogleMap[] m = new GoogleMap[1];
@@ -80,6 +80,7 @@ public class HomeMapTest extends Host {
         idle();
         assertEquals(4, m[0].getMarkers().size());
         assertEquals(10.7769, m[0].getCameraPosition().target.latitude, 0);
+        assertEquals(11, m[0].getCameraPosition().zoom, 0);
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(10.8, 106.7));
         map.findViewById(R.id.btnCheckin).performClick();
         waitUntil(() -> server.lastLocation().get("latitude").getAsDouble() == 10.8);

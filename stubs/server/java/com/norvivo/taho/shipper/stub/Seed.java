@@ -38,7 +38,7 @@ class Seed {
 		a.password = ApiServer.DEMO_PASSWORD;
 		a.profile = o("id", 1, "shop", shop, "avatar", base + "media/avatar/0", "name", "Cửa hàng Hoa Mai",
 				"phone", ApiServer.DEMO_USER, "email", "hoamai@example.com", "gender", 2, "gender_name", "Nữ",
-				"birthday", "1990-05-20", "ref_code", "HOAMAI01", "rated", 4.5, "wallet", 150000, "radius", 5, "hotline", "19001234");
+				"birthday", "1990-05-20", "ref_code", "HOAMAI01", "rated", 4.5, "wallet", 150000, "radius", 5000, "hotline", "19001234");
 		s.accounts.add(a);
 
 		String[][] customers = {
