@@ -65,8 +65,10 @@ public class TahoApplication extends Application {
             }
         }
         // Channel "1003" carries MyFirebaseMessagingService's notifications on Android 8+
-        if (Build.VERSION.SDK_INT >= 26)
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("1003", getString(R.string.textNotification), NotificationManager.IMPORTANCE_HIGH));
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("1003",
+                    getString(R.string.textNotification), NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
 

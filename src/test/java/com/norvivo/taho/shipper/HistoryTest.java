@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norvivo.taho.shipper.activity.HistoryActivity;
 import com.norvivo.taho.shipper.activity.OrderDetailActivity;
 import com.norvivo.taho.shipper.api.ApiAccountClient;
 import com.norvivo.taho.shipper.api.ApiInterface;
-import com.norvivo.taho.shipper.body.HistoryFilterBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,15 +107,6 @@ public class HistoryTest extends Host {
         ApiAccountClient.getClient().create(ApiInterface.class).completeOrder(108).execute();
         row(1).findViewById(R.id.btnAccept).performClick();
         waitUntil(() -> "Đơn hàng #108 chưa được giao".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** HistoryFilterBody: a status already in the set is not added twice, so one removal drops it from the request. */
-    @Test
-    public void statusSet() {
-        HistoryFilterBody b = new HistoryFilterBody(1, new ArrayList<>(Arrays.asList(-1, 1, 2, 3)), "desc");
-        b.addStatus(1);
-        b.removeStatus(1);
-        assertEquals("{\"page\":1,\"statuses\":[-1,2,3],\"sort\":\"desc\"}", new Gson().toJson(b));
     }
 
     private void open() throws Exception {

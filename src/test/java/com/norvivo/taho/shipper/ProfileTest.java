@@ -133,13 +133,12 @@ public class ProfileTest extends Host {
         assertEquals("20x60", savedAvatar(a));
     }
 
-    /** EXIF orientations 6 and 8 swap width and height; 3 and normal keep them. */
+    /** EXIF orientations 3 and normal keep width and height (6 and 8: shopProfileAvatar). */
     @Test
     public void exifRotation() throws Exception {
-        for (int o : new int[]{ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90,
-                ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270}) {
+        for (int o : new int[]{ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_180}) {
             BufferedImage img = ImageIO.read(new ByteArrayInputStream(ShopProfileActivity.getStreamByteFromImage(jpeg(40, 20, o))));
-            assertEquals("orientation " + o, o == 6 || o == 8 ? 20 : 40, img.getWidth());
+            assertEquals("orientation " + o, 40, img.getWidth());
         }
     }
 

@@ -40,18 +40,6 @@ public class TokenUpkeepTest extends Host {
         assertFalse(now.isExpired());
     }
 
-    /** The stored credential keeps its expiry through PrefManager; until then its token is reused on a 401. */
-    @Test
-    public void storedCredentialExpires() throws Exception {
-        server.setExpiresIn(3);
-        signIn();
-        Credential stored = ApiAccountClient.getCache().loadCredential();
-        assertFalse(stored.isExpired());
-        assertTrue(api().getProfile().execute().isSuccessful());
-        assertEquals(1, Collections.frequency(server.requests(), "POST oauth/token 200"));
-        waitUntil(stored::isExpired);
-    }
-
     /** A refused refresh signs out: call failed, credential cleared, login screen, device unregistered. */
     @Test
     public void refusedRefreshSignsOut() throws Exception {

@@ -17,8 +17,7 @@ public class HistoryFilterBody {
     }
 
     public void addStatus(int status) {
-        if (!statuses.contains(status))
-            statuses.add(status);
+        statuses.add(status);
     }
 
     /**

@@ -1,6 +1,4 @@
 package com.norvivo.taho.shipper.body;
 
 public class OtpBody {
-    String phone;
-    String otp;
 }

@@ -47,9 +47,4 @@ public class NotificationUnread {
     public String getCreatedAt() {
         return createdAt;
     }
-
-    @Override
-    public String toString() {
-        return "NotificationUnread{id=" + id + ", typeSlug=" + typeSlug + ", title=" + title + "}";
-    }
 }

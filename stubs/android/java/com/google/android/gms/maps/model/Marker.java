@@ -1,15 +1,5 @@
-// Stands in for Google Maps' Marker (play-services-maps): the options it was added with.
+// Stands in for Google Maps' Marker (play-services-maps): one per marker added to the map.
 package com.google.android.gms.maps.model;
 
 public class Marker {
-
-    private final MarkerOptions options;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
-
-    public MarkerOptions getOptions() {
-        return options;
-    }
 }

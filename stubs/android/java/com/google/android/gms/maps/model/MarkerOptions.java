@@ -1,62 +1,26 @@
-// Stands in for Google Maps' MarkerOptions (play-services-maps).
+// Stands in for Google Maps' MarkerOptions (play-services-maps): the map draws nothing, so the
+// options are taken and not kept.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-    private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private boolean flat;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }
