@@ -100,7 +100,9 @@ public class TahoApplication extends Application {
             public void onResponse(Call<MessageRespone> call, Response<MessageRespone> response) {
                 if (response.isSuccessful()) {
                     Intent intent = new Intent(context, LoginAccountActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // doLogout has already opened the login screen: CLEAR_TOP with SINGLE_TOP
+                    // hands the intent to that one instead of stacking a second.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     try {
                         // A null body throws here and falls into the catch, which only logs; the
@@ -121,7 +123,7 @@ public class TahoApplication extends Application {
 
             @Override
             public void onFailure(Call<MessageRespone> call, Throwable t) {
-                Log.e("API removeDevice", t.getLocalizedMessage());
+                Log.e("API removeDevice", String.valueOf(t.getLocalizedMessage()));
                 ApiClient.getCache().clearClientCredential();
             }
         });

@@ -65,11 +65,15 @@ public class HistoryTest extends Host {
         assertEquals(View.GONE, rv.getVisibility());
     }
 
-    /** Job 13: start, complete, reject, call, navigate, warehouse, detail; a stale change shows the server's message. */
+    /** Job 13: CALL_PHONE asked again once denied; start, complete, reject, call, navigate, warehouse, detail; a stale change shows the server's message. */
     @Test
     public void actOnOrder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         open();
+        shadowOf(h.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        row(1).findViewById(R.id.btnCall).performClick();
+        idle();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(h).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         row(0).findViewById(R.id.btnAccept).performClick();
         expect(2, 2, 1, -1, 2);
         assertEquals("Bắt đầu giao đơn hàng #109", ShadowToast.getTextOfLatestToast());

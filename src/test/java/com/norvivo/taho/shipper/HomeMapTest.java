@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,13 @@ public class HomeMapTest extends Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private long clock;
 
-    /** Job 6: header and counters (a zero one hidden on resume); the three buttons. */
+    /** Job 6: header and counters (a zero one hidden on resume); the three buttons; check-in back with no known location. */
     @Test
     public void homeScreen() throws Exception {
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, home()).setup();
         MapActivity map = c.get();
         waitUntil(() -> text(map, R.id.txtName).equals("Cửa hàng Hoa Mai"));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.btnCheckin).getVisibility());
         assertEquals("4.5", text(map, R.id.txtRating));
         assertEquals("150.000 đ", text(map, R.id.txtMoney));
         assertEquals("3", text(map, R.id.txtNotificationCount));
@@ -90,12 +92,13 @@ public class HomeMapTest extends Host {
         assertEquals(10.8507, server.lastLocation().get("latitude").getAsDouble(), 0);
     }
 
-    /** Job 8: the broadcast opens the request: details, countdown, back refused, accept. */
+    /** Job 8: the broadcast opens the request: details, countdown, back refused, accept; none once the map is gone. */
     @Test
     public void orderRequest() throws Exception {
-        MapActivity map = start(MapActivity.class, home());
-        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(MapActivity.mBroadcastNotification)
-                .putExtra("notify_id", 110).putExtra("timeout", expiry()));
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, home()).setup();
+        MapActivity map = c.get();
+        Intent order = new Intent(MapActivity.mBroadcastNotification).putExtra("notify_id", 110).putExtra("timeout", expiry());
+        LocalBroadcastManager.getInstance(map).sendBroadcast(order);
         idle();
         RequestActivity req = (RequestActivity) startNext(map);
         waitUntil(() -> text(req, R.id.txtCustomer).equals("Trần Thị Bích"));
@@ -107,6 +110,11 @@ public class HomeMapTest extends Host {
         waitUntil(req::isFinishing);
         assertEquals(1, server.order(110).get("status").getAsInt());
         assertEquals(HistoryActivity.class.getName(), shadowOf(req).getNextStartedActivity().getComponent().getClassName());
+        c.destroy();
+        shadowOf(map).clearNextStartedActivities();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(order);
+        idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     /** Job 8: expiry buzzes and closes; a taken order shows the server's message; cancel closes. */

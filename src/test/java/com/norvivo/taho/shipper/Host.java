@@ -18,9 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +42,12 @@ public abstract class Host {
     @Before
     public void startHost() throws Exception {
         server = ApiServer.shared();
-        server.reset();
         Constrant.BASE_URL = server.baseUrl();
         Constrant.STORE_URL = server.baseUrl() + "store/details?id=";
+        // No calls of an earlier test still on their way, and nothing they started.
+        waitUntil(() -> idle(ApiAccountClient.getClient()) && idle(ApiClient.getClient()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.reset();
         Constrant.currentUser = null;
         // A new process: no store bound to an earlier test's context, no retries counted.
         setStatic(ApiAccountClient.class, "cache", null);
@@ -87,6 +95,11 @@ public abstract class Host {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    private static boolean idle(Retrofit retrofit) {
+        Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -48,6 +48,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends Host {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 18: the user's details, the screens it opens, the support call after CALL_PHONE. */
+    /** Job 18: the user's details, the screens it opens, the support call after CALL_PHONE, asked again once denied. */
     @Test
     public void profile() throws Exception {
         ProfileActivity a = profileScreen();
@@ -73,6 +74,10 @@ public class ProfileTest extends Host {
 
         a.findViewById(R.id.llSupport).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        Object first = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        a.findViewById(R.id.llSupport).performClick();
+        assertNotSame(first, shadowOf(a).getLastRequestedPermission());
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(a).getNextStartedActivity();
@@ -117,10 +122,16 @@ public class ProfileTest extends Host {
         assertEquals("Hoa Mai Mới", api().getProfile().execute().body().getName());
     }
 
-    /** Job 20: an avatar from the gallery, then from the camera, stored upright as a JPEG. */
+    /** Job 20: a cancelled camera leaves the name alone to save; an avatar from the gallery, then from the camera, stored upright as a JPEG. */
     @Test
     public void shopProfileAvatar() throws Exception {
         ShopProfileActivity a = shopProfile();
+        String avatar = api().getProfile().execute().body().getAvatar();
+        shadowOf(a).receiveResult(pickAvatar(a, R.id.tv_take_photo), Activity.RESULT_CANCELED, null);
+        save(a, "Hoa Mai Cũ");
+        waitUntil(() -> "Cập nhật thông tin thành công".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(avatar, api().getProfile().execute().body().getAvatar());
+
         Intent pick = pickAvatar(a, R.id.tv_library);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(40, 20, 6))));
         assertEquals("20x40", savedAvatar(a));

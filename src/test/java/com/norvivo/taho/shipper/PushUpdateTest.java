@@ -45,7 +45,7 @@ public class PushUpdateTest extends Host {
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-    /** Job 9: "request" (also broadcast) and "news" notifications; a new token registers the device. */
+    /** Job 9: "request" (also broadcast), untyped and "news" notifications; a new token registers the device. */
     @Test
     public void pushMessages() throws Exception {
         Intent[] broadcast = new Intent[1];
@@ -61,6 +61,10 @@ public class PushUpdateTest extends Host {
         assertEquals(RequestActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(110, open.getIntExtra("order_id", 0));
         assertEquals(110, broadcast[0].getIntExtra("notify_id", 0));
+        service.onMessageReceived(push("id", "3", "body", "Thông báo"));
+        open = opened();
+        assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(open.getStringExtra("webview"));
         String url = server.baseUrl() + "pages/news-1";
         service.onMessageReceived(push("id", "2", "body", "Tin mới", "type_slug", "news", "url", url, "notification_id", "n2"));
         open = opened();

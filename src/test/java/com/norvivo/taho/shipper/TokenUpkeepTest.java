@@ -52,7 +52,27 @@ public class TokenUpkeepTest extends Host {
         waitUntil(() -> server.requests().contains("POST device/unregister 200"));
     }
 
-    /** Client calls log in once and reuse the token; past three failed logins the client credential is dropped. */
+    /** A token rejected before it expires is refreshed; after four refused refreshes the next session still refreshes. */
+    @Test
+    public void rejectedTokenAndLaterSession() throws Exception {
+        signIn();
+        String refresh = ApiAccountClient.getCache().loadCredential().getRefreshToken();
+        ApiAccountClient.getCache().saveCredential(new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"revoked\",\"expires_in\":3600,\"refresh_token\":\"" + refresh + "\"}", Credential.class));
+        assertTrue(api().getProfile().execute().isSuccessful());
+        assertNotEquals("revoked", ApiAccountClient.getCache().loadCredential().getAccessToken());
+        for (int i = 0; i < 4; i++) {
+            server.setExpiresIn(0);
+            signIn();
+            server.reset();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.textLoginFailed), error(api().getProfile()));
+        }
+        server.setExpiresIn(0);
+        signIn();
+        server.setExpiresIn(3600);
+        assertTrue(api().getProfile().execute().isSuccessful());
+    }
+
+    /** Client calls log in once and reuse the token, and log in again when it is rejected; past three failed logins the client credential is dropped, and the next call logs in again. */
     @Test
     public void clientCredentials() throws Exception {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
@@ -60,12 +80,17 @@ public class TokenUpkeepTest extends Host {
         assertTrue(api.forgotPassword(body).execute().isSuccessful());
         assertTrue(api.forgotPassword(body).execute().isSuccessful());
         assertEquals(1, Collections.frequency(server.requests(), "POST oauth/token 200"));
+        ApiClient.getCache().saveClientCredential(new Gson().fromJson("{\"token_type\":\"Bearer\",\"access_token\":\"rejected\",\"expires_in\":3600}", Credential.class));
+        assertTrue(api.forgotPassword(body).execute().isSuccessful());
+        assertEquals(2, Collections.frequency(server.requests(), "POST oauth/token 200"));
         ApiClient.getCache().saveClientCredential(new Gson().fromJson("{\"token_type\":\"Bearer\"}", Credential.class));
         Constrant.BASE_URL = "http://127.0.0.1:1/";
         for (int i = 0; i < 4; i++)
             error(api.forgotPassword(body));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.textLoginClientFailed), error(api.forgotPassword(body)));
         assertNull(ApiClient.getCache().loadClientCredential());
+        Constrant.BASE_URL = server.baseUrl();
+        assertTrue(api.forgotPassword(body).execute().isSuccessful());
     }
 
     private static String error(Call<?> call) {

@@ -234,7 +234,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void onFailure(Call<User> call, final Throwable t) {
                     // Transport failures such as no connection or a timeout end the same way as
                     // error replies: listener first, then logout.
-                    Log.e("PROFILEAPI", t.getLocalizedMessage());
+                    Log.e("PROFILEAPI", String.valueOf(t.getLocalizedMessage()));
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -583,14 +583,15 @@ public class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * Requests CALL_PHONE unless the system says a rationale should be shown. On that path only a
-     * toast appears and no request is made, so no call follows until the user acts again.
+     * Requests CALL_PHONE; when the system says a rationale should be shown, a toast explains it
+     * first.
      */
     private void requestPermissions(int requestCode) {
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
             Toast.makeText(this, "Permission is must to call customer", Toast.LENGTH_SHORT).show();
+            startLocationPermissionRequest(requestCode);
         } else {
             startLocationPermissionRequest(requestCode);
         }

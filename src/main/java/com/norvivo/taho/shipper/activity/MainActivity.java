@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<MessageRespone> call, Throwable t) {
-                Log.e("API registerDevice", t.getLocalizedMessage());
+                Log.e("API registerDevice", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }

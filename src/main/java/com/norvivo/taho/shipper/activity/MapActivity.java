@@ -119,11 +119,17 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
         setContentView(R.layout.activity_map);
 
         // Registered in onCreate so order broadcasts are received for the whole lifetime of this
-        // activity, not only while it is in front.
+        // activity, not only while it is in front; onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(mBroadcastNotification));
 
         initControls();
         initEvents();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     private void initControls() {
@@ -376,15 +382,15 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
-        // Check-in is hidden while a lookup is in progress and shown again only from the genOrder
-        // callbacks. If the last location is null or fails, genOrder is never called and the
-        // button stays hidden.
+        // Check-in is hidden while a lookup is in progress and shown again from the genOrder
+        // callbacks, or at once if the last location is null or fails, since genOrder is then
+        // never called.
         btnCheckin.setVisibility(View.GONE);
         mFusedLocationClient.getLastLocation().addOnCompleteListener(MapActivity.this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 // The last known location can be null even on success, for example right after
-                // location was switched on; that case shows nothing.
+                // location was switched on; that case only brings the button back.
                 if (task.isSuccessful() && task.getResult() != null) {
                     mCurrentLocation = task.getResult();
                     genOrder();
@@ -395,6 +401,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
                         }
                     });
                 } else {
+                    btnCheckin.setVisibility(View.VISIBLE);
                     if (task.getException() != null) {
                         Toast.makeText(MapActivity.this, task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -489,13 +496,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
             public void onResponse(Call<GenOrderRespone> call, Response<GenOrderRespone> response) {
                 if (response.isSuccessful()) {
                     // Old shop markers are removed before the new set is drawn, so markers never
-                    // pile up across check-ins.
-                    mMap.clear();
-                    for (Shop shop : response.body().getShops()) {
-                        // Each shop gets a flat marker centred on its coordinates via anchor(0.5,
-                        // 0.5).
-                        LatLng sydney = new LatLng(shop.getLatitude(), shop.getLongitude());
-                        mMap.addMarker(new MarkerOptions().position(sydney).title(shop.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_grocery_gps)).anchor(0.5f, 0.5f).flat(true));
+                    // pile up across check-ins. Before the map is ready there is nothing to draw
+                    // on; onMapReady checks in again once location is granted.
+                    if (mMap != null) {
+                        mMap.clear();
+                        for (Shop shop : response.body().getShops()) {
+                            // Each shop gets a flat marker centred on its coordinates via
+                            // anchor(0.5, 0.5).
+                            LatLng sydney = new LatLng(shop.getLatitude(), shop.getLongitude());
+                            mMap.addMarker(new MarkerOptions().position(sydney).title(shop.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_grocery_gps)).anchor(0.5f, 0.5f).flat(true));
+                        }
                     }
                     handlePlaceSelected();
 
@@ -516,7 +526,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 
             @Override
             public void onFailure(Call<GenOrderRespone> call, Throwable t) {
-                Log.e("MapActivity",t.getLocalizedMessage());
+                Log.e("MapActivity", String.valueOf(t.getLocalizedMessage()));
                 btnCheckin.setVisibility(View.VISIBLE);
             }
         });

@@ -95,10 +95,10 @@ public class OrderDetailActivity extends BaseActivity implements HistoryDetailAd
     private void initEvents() {
         orderId = getIntent().getIntExtra("order_id", 0);
 
-        // finish() does not return, so the listener setup and request below still run once with id
-        // 0.
+        // Without an order there is nothing to load, so the screen closes.
         if (orderId == 0) {
             finish();
+            return;
         }
 
         btnCancel.setOnClickListener(new View.OnClickListener() {

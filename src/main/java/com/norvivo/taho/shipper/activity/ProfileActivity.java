@@ -216,13 +216,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * When a rationale should be shown, only a toast appears and no request is made, so the user
-     * must tap support again.
+     * When a rationale should be shown, a toast explains it before the request.
      */
     private void requestPermissions(final int track) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.CALL_PHONE)) {
             Toast.makeText(ProfileActivity.this, "Permission is must to call customer", Toast.LENGTH_SHORT).show();
+            startLocationPermissionRequest(track);
         } else {
             // Call permission has not been granted yet. Request it directly.
             startLocationPermissionRequest(track);

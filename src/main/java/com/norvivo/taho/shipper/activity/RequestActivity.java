@@ -121,6 +121,7 @@ public class RequestActivity extends BaseActivity implements HistoryDetailAdapte
         long timeout = getIntent().getLongExtra("timeout", 0);
         if (orderId == 0 || timeout == 0) {
             finish();
+            return;
         }
         setTimeout(timeout);
 
@@ -279,6 +280,14 @@ public class RequestActivity extends BaseActivity implements HistoryDetailAdapte
     @Override
     protected void onDestroy() {
         nMgr.cancel(MyFirebaseMessagingService.NOTIFICATIONID);
+        // A recreated screen starts its own countdown; this one must not fire on a dead activity.
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
+        // Released unless expiry has started the buzzer, which plays out as the screen closes.
+        if (mp != null && !mp.isPlaying()) {
+            mp.release();
+        }
         super.onDestroy();
     }
 

@@ -277,6 +277,10 @@ public class ShopProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled capture leaves openCamera's file empty, so save sends the name alone.
+        if (requestCode == MY_CAMERA_PERMISSION_CODE && resultCode != RESULT_OK) {
+            file = null;
+        }
         if ((requestCode == REQUEST_CODE_STORAGE
                 || requestCode == MY_CAMERA_PERMISSION_CODE) && resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_STORAGE) {

@@ -189,12 +189,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 	/**
 	 * Does blocking network I/O, so it must not be called on the main thread; returns null on any
-	 * failure, and the connection and stream are left open.
+	 * failure, and the connection and stream are closed either way.
 	 */
 	public Bitmap getBitmapfromUrl(String imageUrl) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -205,6 +206,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 			e.printStackTrace();
 			return null;
 
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

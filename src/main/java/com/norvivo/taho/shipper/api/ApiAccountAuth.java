@@ -21,8 +21,8 @@ public class ApiAccountAuth implements Authenticator {
 
 	public static final String AUTHORIZATION = "Authorization";
 	/**
-	 * Static, so the count is shared by all instances; it is only reset after a successful
-	 * refresh.
+	 * Static, so the count is shared by all instances; it is reset after a successful refresh and
+	 * whenever the user is logged out.
 	 */
 	private static int retry = 0;
 
@@ -31,16 +31,19 @@ public class ApiAccountAuth implements Authenticator {
 		// After more than three refresh attempts without success, the user is logged out and the
 		// request fails.
 		if (retry > 3) {
+			retry = 0;
 			TahoApplication.getInstance().doLogout();
 			throw new IOException(TahoApplication.getContext().getString(R.string.textLoginFailed));
 		}
 		Credential credential = ApiAccountClient.getCache().loadCredential();
 		if (credential != null) {
-			if (credential.isExpired()) {
+			// A stored token that was just sent and rejected is refreshed like an expired one.
+			if (credential.isExpired() || (credential.getTokenType() + ' ' + credential.getAccessToken()).equals(response.request().header(AUTHORIZATION))) {
 				retry++;
 				retrofit2.Response<Credential> loginResponse = ApiAccountClient.refreshToken();
 
 				if (loginResponse == null || !loginResponse.isSuccessful()) {
+					retry = 0;
 					TahoApplication.getInstance().doLogout();
 					throw new IOException(TahoApplication.getContext().getString(R.string.textLoginFailed));
 				}
@@ -53,7 +56,7 @@ public class ApiAccountAuth implements Authenticator {
 				return rebuildRequest(response, refreshCredential);
 			}
 
-			// Token not expired: the same request is retried with the stored token.
+			// Token not expired and not yet sent: the same request is retried with the stored token.
 			return rebuildRequest(response, credential);
 		}
 		// Null tells OkHttp to give up and pass the 401 back to the caller.

@@ -22,7 +22,8 @@ import okhttp3.Route;
 public class ApiClientAuth implements Authenticator {
 	public static final String AUTHORIZATION = "Authorization";
 	/**
-	 * Static and shared by all instances; only a successful login resets it to zero.
+	 * Static and shared by all instances; a successful login resets it to zero, and so does giving
+	 * up, so that a later 401 tries to log in again.
 	 */
 	private static int retry = 0;
 
@@ -32,13 +33,15 @@ public class ApiClientAuth implements Authenticator {
 		// After more than three failed attempts, the stored client credential is cleared and the
 		// request fails.
 		if (retry > 3) {
+			retry = 0;
 			ApiClient.getCache().clearClientCredential();
 			throw new IOException(TahoApplication.getContext().getString(R.string.textLoginClientFailed));
 		}
 
 		Credential credential = ApiClient.getCache().loadClientCredential();
 		if (credential != null) {
-			if (credential.isExpired()) {
+			// A stored token that was just sent and rejected is replaced like an expired one.
+			if (credential.isExpired() || (credential.getTokenType() + ' ' + credential.getAccessToken()).equals(response.request().header(AUTHORIZATION))) {
 
 				retry++;
 

@@ -89,9 +89,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, WebviewActivity.class);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // A payload without "type_slug" throws NullPointerException here, since only "id" and
-        // "body" were checked.
-        if (((String) dataPayload.get("type_slug")).equals("request")) {
+        // A payload without "type_slug" is neither type and opens WebviewActivity with no extras.
+        if ("request".equals(dataPayload.get("type_slug"))) {
             intent = new Intent(context, RequestActivity.class);
             intent.putExtra("order_id", id);
             // "request" messages must also carry a numeric "timeout"; a missing or non-numeric
@@ -107,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intentBroadcaster.putExtra("notify_id", id);
             intentBroadcaster.putExtra("timeout", Long.parseLong((String)dataPayload.get("timeout")));
             broadcaster.sendBroadcast(intentBroadcaster);
-        } else if (((String) dataPayload.get("type_slug")).equals("news")) {
+        } else if ("news".equals(dataPayload.get("type_slug"))) {
             // "news" messages open the web view with the given url; any other type opens
             // WebviewActivity with no extras.
             WebViewModel webViewModel = new WebViewModel(getString(R.string.textNotification), (String) dataPayload.get("url"), (String) dataPayload.get("notification_id"));
@@ -151,9 +150,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Tải hình ảnh từ URL
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -164,6 +164,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -220,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void onFailure(Call<MessageRespone> call, Throwable t) {
                 // xử lý lỗi
-                Log.e("API registerDevice", t.getLocalizedMessage());
+                Log.e("API registerDevice", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
