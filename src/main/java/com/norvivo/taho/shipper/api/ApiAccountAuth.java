@@ -38,7 +38,7 @@ public class ApiAccountAuth implements Authenticator {
 		Credential credential = ApiAccountClient.getCache().loadCredential();
 		if (credential != null) {
 			// A stored token that was just sent and rejected is refreshed like an expired one.
-			if (credential.isExpired() || (credential.getTokenType() + ' ' + credential.getAccessToken()).equals(response.request().header(AUTHORIZATION))) {
+			if (credential.isExpired() || rebuildRequest(response, credential).header(AUTHORIZATION).equals(response.request().header(AUTHORIZATION))) {
 				retry++;
 				retrofit2.Response<Credential> loginResponse = ApiAccountClient.refreshToken();
 

@@ -41,7 +41,7 @@ public class ApiClientAuth implements Authenticator {
 		Credential credential = ApiClient.getCache().loadClientCredential();
 		if (credential != null) {
 			// A stored token that was just sent and rejected is replaced like an expired one.
-			if (credential.isExpired() || (credential.getTokenType() + ' ' + credential.getAccessToken()).equals(response.request().header(AUTHORIZATION))) {
+			if (credential.isExpired() || rebuildRequest(response, credential).header(AUTHORIZATION).equals(response.request().header(AUTHORIZATION))) {
 
 				retry++;
 
