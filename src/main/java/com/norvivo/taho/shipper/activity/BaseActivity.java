@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
 
         Typeface tf = Typeface.createFromAsset(getAssets(), font);
 
-        TextView txtTitleBar = (TextView) actionBarCustom.findViewById(R.id.txtTitleBar);
+        TextView txtTitleBar = actionBarCustom.findViewById(R.id.txtTitleBar);
         txtTitleBar.setTypeface(tf);
         txtTitleBar.setText(title);
 

@@ -61,13 +61,13 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void addControls() {
-        editOldPassword = (EditText) findViewById(R.id.editOldPassword);
+        editOldPassword = findViewById(R.id.editOldPassword);
         setFontFamily(editOldPassword, "SF-UI-Text-Regular.ttf");
-        editNewPassword = (EditText) findViewById(R.id.editNewPassword);
+        editNewPassword = findViewById(R.id.editNewPassword);
         setFontFamily(editNewPassword, "SF-UI-Text-Regular.ttf");
-        editNewPasswordConfirm = (EditText) findViewById(R.id.editNewPasswordConfirm);
+        editNewPasswordConfirm = findViewById(R.id.editNewPasswordConfirm);
         setFontFamily(editNewPasswordConfirm, "SF-UI-Text-Regular.ttf");
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         setFontFamily(btnSave, "SF-UI-Text-Semibold.ttf");
 
         setActionBar(getString(R.string.txtChangePassword), "SF-UI-Text-Semibold.ttf");

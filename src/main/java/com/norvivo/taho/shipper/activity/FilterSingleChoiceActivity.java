@@ -46,7 +46,7 @@ public class FilterSingleChoiceActivity extends BaseActivity {
         // the list empty.
         type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_GENDER);
         setContentView(R.layout.activity_list_filter);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv);
+        this.recyclerView = findViewById(R.id.rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FilterSingleChoiceActivity.this);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -110,9 +110,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void addControls() {
-        txtPhoneForgot = (EditText) findViewById(R.id.txtPhoneForgot);
+        txtPhoneForgot = findViewById(R.id.txtPhoneForgot);
         setFontFamily(txtPhoneForgot, "SF-UI-Text-Regular.ttf");
-        btnGetNewPassword = (Button) findViewById(R.id.btnGetNewPassword);
+        btnGetNewPassword = findViewById(R.id.btnGetNewPassword);
         setFontFamily(btnGetNewPassword, "SF-UI-Text-Semibold.ttf");
         // Stays disabled until the watcher sees non-blank text; only onTextChanged changes it
         // afterwards.

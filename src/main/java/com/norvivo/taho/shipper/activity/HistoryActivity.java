@@ -121,7 +121,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void initControls() {
-        lvListOrder = (RecyclerViewEmptySupport) findViewById(R.id.lvListOrder);
+        lvListOrder = findViewById(R.id.lvListOrder);
         lvListOrder.setLayoutManager(new LinearLayoutManager(this));
         lvListOrder.setItemAnimator(new DefaultItemAnimator());
         View emptyView = findViewById(R.id.empty);

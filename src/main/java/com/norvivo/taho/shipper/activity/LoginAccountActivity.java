@@ -133,16 +133,16 @@ public class LoginAccountActivity extends BaseActivity {
     }
 
     private void addControls() {
-        txtForgetPassword = (TextView) findViewById(R.id.txtForgetPassword);
+        txtForgetPassword = findViewById(R.id.txtForgetPassword);
         setFontFamily(txtForgetPassword, "SF-UI-Text-Regular.ttf");
 
-        edtAccountName = (EditText) findViewById(R.id.edtAccountName);
+        edtAccountName = findViewById(R.id.edtAccountName);
         setFontFamily(edtAccountName, "SF-UI-Text-Regular.ttf");
 
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
+        edtPassword = findViewById(R.id.edtPassword);
         setFontFamily(edtPassword, "SF-UI-Text-Regular.ttf");
 
-        btnLoginAccount = (Button) findViewById(R.id.btnLoginAccount);
+        btnLoginAccount = findViewById(R.id.btnLoginAccount);
         setFontFamily(btnLoginAccount, "SF-UI-Text-Semibold.ttf");
 
         loginBox = findViewById(R.id.loginBox);

@@ -22,9 +22,9 @@ public class NoConnectionActivity extends BaseActivity {
 
 
     private void addControls() {
-        TextView titleNoConnection = (TextView) findViewById(R.id.titleNoConnection);
+        TextView titleNoConnection = findViewById(R.id.titleNoConnection);
         setFontFamily(titleNoConnection, "SF-UI-Text-Semibold.ttf");
-        TextView titleNoConnectionGuide = (TextView) findViewById(R.id.titleNoConnectionGuide);
+        TextView titleNoConnectionGuide = findViewById(R.id.titleNoConnectionGuide);
         setFontFamily(titleNoConnectionGuide, "SF-UI-Text-Semibold.ttf");
     }
 

@@ -47,7 +47,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     private void initControls() {
-        lvListNotification = (RecyclerViewEmptySupport) findViewById(R.id.lvListNotification);
+        lvListNotification = findViewById(R.id.lvListNotification);
         lvListNotification.setLayoutManager(new LinearLayoutManager(this));
         lvListNotification.setItemAnimator(new DefaultItemAnimator());
         View emptyView = getLayoutInflater().inflate(R.layout.view_list_empty, null);

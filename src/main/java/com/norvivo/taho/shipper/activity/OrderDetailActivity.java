@@ -50,43 +50,43 @@ public class OrderDetailActivity extends BaseActivity implements HistoryDetailAd
     }
 
     private void initControls() {
-        txtOrderTitle = (TextView) findViewById(R.id.txtOrderTitle);
+        txtOrderTitle = findViewById(R.id.txtOrderTitle);
         setFontFamily(txtOrderTitle, "SF-UI-Text-Semibold.ttf");
 
-        txtCustomer = (TextView) findViewById(R.id.txtCustomer);
+        txtCustomer = findViewById(R.id.txtCustomer);
         setFontFamily(txtCustomer, "SF-UI-Text-Semibold.ttf");
 
-        txtOrderDeli = (TextView) findViewById(R.id.txtOrderDeli);
+        txtOrderDeli = findViewById(R.id.txtOrderDeli);
         setFontFamily(txtOrderDeli, "SF-UI-Text-Semibold.ttf");
 
-        txtOrderNote = (TextView) findViewById(R.id.txtOrderNote);
+        txtOrderNote = findViewById(R.id.txtOrderNote);
         setFontFamily(txtOrderNote, "SF-UI-Text-Semibold.ttf");
 
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         setFontFamily(btnCancel, "SF-UI-Text-Semibold.ttf");
 
-        TextView txtOrderTotalTitle = (TextView) findViewById(R.id.txtOrderTotalTitle);
+        TextView txtOrderTotalTitle = findViewById(R.id.txtOrderTotalTitle);
         setFontFamily(txtOrderTotalTitle, "SF-UI-Text-Semibold.ttf");
 
-        txtOrderTotal = (TextView) findViewById(R.id.txtOrderTotal);
+        txtOrderTotal = findViewById(R.id.txtOrderTotal);
         setFontFamily(txtOrderTotal, "SF-UI-Text-Bold.ttf");
 
-        TextView txtOrderShipTitle = (TextView) findViewById(R.id.txtOrderShipTitle);
+        TextView txtOrderShipTitle = findViewById(R.id.txtOrderShipTitle);
         setFontFamily(txtOrderShipTitle, "SF-UI-Text-Semibold.ttf");
 
-        txtOrderShip = (TextView) findViewById(R.id.txtOrderShip);
+        txtOrderShip = findViewById(R.id.txtOrderShip);
         setFontFamily(txtOrderShip, "SF-UI-Text-Bold.ttf");
 
-        txtDeliverTime = (TextView) findViewById(R.id.txtDeliverTime);
+        txtDeliverTime = findViewById(R.id.txtDeliverTime);
         setFontFamily(txtDeliverTime, "SF-UI-Text-Semibold.ttf");
 
-        txtCustomerAddress = (TextView) findViewById(R.id.txtCustomerAddress);
+        txtCustomerAddress = findViewById(R.id.txtCustomerAddress);
         setFontFamily(txtCustomerAddress, "SF-UI-Text-Regular.ttf");
 
-        txtCustomerPhone = (TextView) findViewById(R.id.txtCustomerPhone);
+        txtCustomerPhone = findViewById(R.id.txtCustomerPhone);
         setFontFamily(txtCustomerPhone, "SF-UI-Text-Regular.ttf");
 
-        lvListMenu = (ListViewAutoHeight) findViewById(R.id.lvListMenu);
+        lvListMenu = findViewById(R.id.lvListMenu);
         adapter = new HistoryDetailAdapter(this);
         adapter.setOnItemListener(this);
         lvListMenu.setAdapter(adapter);

@@ -61,44 +61,44 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addControls() {
-        txtNameMember = (TextView) findViewById(R.id.txtNameMember);
+        txtNameMember = findViewById(R.id.txtNameMember);
         setFontFamily(txtNameMember, "SF-UI-Text-Semibold.ttf");
 
-        txtMemberPhone = (TextView) findViewById(R.id.txtMemberPhone);
+        txtMemberPhone = findViewById(R.id.txtMemberPhone);
         setFontFamily(txtMemberPhone, "SF-UI-Text-Regular.ttf");
 
-        TextView txtPolicy = (TextView) findViewById(R.id.txtPolicy);
+        TextView txtPolicy = findViewById(R.id.txtPolicy);
         setFontFamily(txtPolicy, "SF-UI-Text-Regular.ttf");
 
-        TextView txtShopInfo = (TextView) findViewById(R.id.txtShopInfo);
+        TextView txtShopInfo = findViewById(R.id.txtShopInfo);
         setFontFamily(txtShopInfo, "SF-UI-Text-Regular.ttf");
 
-        TextView txtChangePassword = (TextView) findViewById(R.id.txtChangePassword);
+        TextView txtChangePassword = findViewById(R.id.txtChangePassword);
         setFontFamily(txtChangePassword, "SF-UI-Text-Regular.ttf");
 
-        TextView txtHotline = (TextView) findViewById(R.id.txtHotline);
+        TextView txtHotline = findViewById(R.id.txtHotline);
         setFontFamily(txtHotline, "SF-UI-Text-Regular.ttf");
 
-        TextView txtGuide = (TextView) findViewById(R.id.txtGuide);
+        TextView txtGuide = findViewById(R.id.txtGuide);
         setFontFamily(txtGuide, "SF-UI-Text-Regular.ttf");
 
 
-        TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+        TextView txtVersion = findViewById(R.id.txtVersion);
 
         setFontFamily(txtVersion, "SF-UI-Text-Regular.ttf");
 
-        imgAvatarMember = (ImageView) findViewById(R.id.imgAvatarMember);
+        imgAvatarMember = findViewById(R.id.imgAvatarMember);
 
-        llGuide = (LinearLayout) findViewById(R.id.llGuide);
-        llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
-        llPolicy = (LinearLayout) findViewById(R.id.llPolicy);
-        llSupport = (LinearLayout) findViewById(R.id.llSupport);
-        llShopInfo = (LinearLayout) findViewById(R.id.llShopInfo);
+        llGuide = findViewById(R.id.llGuide);
+        llChangePassword = findViewById(R.id.llChangePassword);
+        llPolicy = findViewById(R.id.llPolicy);
+        llSupport = findViewById(R.id.llSupport);
+        llShopInfo = findViewById(R.id.llShopInfo);
 
 
-        rbRating = (RatingBar) findViewById(R.id.rbRating);
+        rbRating = findViewById(R.id.rbRating);
 
-        btnLogout = (Button) findViewById(R.id.btnLogout);
+        btnLogout = findViewById(R.id.btnLogout);
 
         // This second call replaces the regular font set earlier on txtVersion, so the version
         // text ends up semibold.

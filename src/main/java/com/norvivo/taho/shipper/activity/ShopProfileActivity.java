@@ -103,23 +103,23 @@ public class ShopProfileActivity extends BaseActivity {
     }
 
     private void addControls() {
-        btnChangeAvatar = (FrameLayout) findViewById(R.id.btnChangeAvatar);
-        TextView txtAvatarGuide = (TextView) findViewById(R.id.txtAvatarGuide);
+        btnChangeAvatar = findViewById(R.id.btnChangeAvatar);
+        TextView txtAvatarGuide = findViewById(R.id.txtAvatarGuide);
         setFontFamily(txtAvatarGuide, "SF-UI-Text-Semibold.ttf");
-        txtName = (EditText) findViewById(R.id.txtName);
+        txtName = findViewById(R.id.txtName);
         setFontFamily(txtName, "SF-UI-Text-Regular.ttf");
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
+        txtEmail = findViewById(R.id.txtEmail);
         setFontFamily(txtEmail, "SF-UI-Text-Regular.ttf");
         // Email and phone are shown but not editable; save sends only the name.
         txtEmail.setEnabled(false);
-        txtPhone = (EditText) findViewById(R.id.txtPhone);
+        txtPhone = findViewById(R.id.txtPhone);
         setFontFamily(txtPhone, "SF-UI-Text-Regular.ttf");
         txtPhone.setEnabled(false);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
+        txtAddress = findViewById(R.id.txtAddress);
         setFontFamily(txtAddress, "SF-UI-Text-Regular.ttf");
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         setFontFamily(btnSave, "SF-UI-Text-Semibold.ttf");
-        imgAvatar = (ImageView) findViewById(R.id.imgAvatar);
+        imgAvatar = findViewById(R.id.imgAvatar);
         setActionBar(getString(R.string.textProfileShop), "SF-UI-Text-Semibold.ttf");
     }
 

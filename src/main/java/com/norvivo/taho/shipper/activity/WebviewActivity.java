@@ -37,7 +37,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void addControls() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // The page description arrives as a JSON string; without it there is nothing to show, so
         // the screen closes.
         String webObj = getIntent().getStringExtra("webview");

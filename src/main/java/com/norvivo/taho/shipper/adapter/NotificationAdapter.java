@@ -124,7 +124,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 	public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Runs for every new holder, so the refresh listener is set again each time; the last one
 		// set replaces the earlier ones.
-		swipeRefreshLayout = (SwipeRefreshLayout) ((ViewGroup) parent.getParent()).findViewById(R.id.swipeRefreshLayout);
+		swipeRefreshLayout = ((ViewGroup) parent.getParent()).findViewById(R.id.swipeRefreshLayout);
 		if (swipeRefreshLayout != null)
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
@@ -161,12 +161,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 			Context context = itemView.getContext();
 
-			imgNotificationAvatar = (ImageView) itemView.findViewById(R.id.imgNotificationAvatar);
-			txtNotificationTitle = (TextView) itemView.findViewById(R.id.txtNotificationTitle);
-			txtDateNotification = (TextView) itemView.findViewById(R.id.txtDateNotification);
+			imgNotificationAvatar = itemView.findViewById(R.id.imgNotificationAvatar);
+			txtNotificationTitle = itemView.findViewById(R.id.txtNotificationTitle);
+			txtDateNotification = itemView.findViewById(R.id.txtDateNotification);
 
 			frontLayout = itemView.findViewById(R.id.front_layout);
-			btnDelete = (TextView) itemView.findViewById(R.id.btnDelete);
+			btnDelete = itemView.findViewById(R.id.btnDelete);
 
 			// Both fonts are loaded from assets again for every holder created.
 			Typeface tfSemiBold = Typeface.createFromAsset(context.getAssets(), "SF-UI-Text-Semibold.ttf");

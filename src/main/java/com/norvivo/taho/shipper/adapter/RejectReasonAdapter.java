@@ -38,7 +38,7 @@ public class RejectReasonAdapter extends ArrayAdapter<Reject> {
 
 		Context context = convertView.getContext();
 
-		RadioButton radiobox = (RadioButton) convertView.findViewById(R.id.radiobox);
+		RadioButton radiobox = convertView.findViewById(R.id.radiobox);
 
 		// Reason only changes when the chosen row is drawn; after setSelectedPosition it keeps its
 		// old value until the list is drawn again.

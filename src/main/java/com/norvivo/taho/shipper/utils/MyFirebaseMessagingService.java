@@ -71,17 +71,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A message needs both "id" and "body" in its data payload; anything else is logged and
         // dropped without a notification.
-        Map dataPayload = remoteMessage.getData();
+        Map<String, String> dataPayload = remoteMessage.getData();
         if (dataPayload == null || !dataPayload.containsKey("id") || !dataPayload.containsKey("body")) {
             Log.e(TAG, "JSON không đúng định dạng!!!!");
             return;
         }
         // "id" must be a decimal integer string; otherwise parseInt throws NumberFormatException
         // and no notification is shown.
-        int id = Integer.parseInt((String) dataPayload.get("id"));
-        Log.e(TAG, "Message Notification Body: " + (String) dataPayload.get("body"));
-        Log.e(TAG, "Message Notification type: " + (String) dataPayload.get("type_slug"));
-        Log.e(TAG, "Message Notification id: " + (String) dataPayload.get("id"));
+        int id = Integer.parseInt(dataPayload.get("id"));
+        Log.e(TAG, "Message Notification Body: " + dataPayload.get("body"));
+        Log.e(TAG, "Message Notification type: " + dataPayload.get("type_slug"));
+        Log.e(TAG, "Message Notification id: " + dataPayload.get("id"));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("order_id", id);
             // "request" messages must also carry a numeric "timeout"; a missing or non-numeric
             // value throws before any notification is shown.
-            intent.putExtra("timeout", Long.parseLong((String) dataPayload.get("timeout")));
+            intent.putExtra("timeout", Long.parseLong(dataPayload.get("timeout")));
 
             soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.order_alert);
 
@@ -104,12 +104,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // react with the same id and timeout.
             Intent intentBroadcaster = new Intent("com.norvivo.taho.shop.activity.orderprocessing");
             intentBroadcaster.putExtra("notify_id", id);
-            intentBroadcaster.putExtra("timeout", Long.parseLong((String)dataPayload.get("timeout")));
+            intentBroadcaster.putExtra("timeout", Long.parseLong(dataPayload.get("timeout")));
             broadcaster.sendBroadcast(intentBroadcaster);
         } else if ("news".equals(dataPayload.get("type_slug"))) {
             // "news" messages open the web view with the given url; any other type opens
             // WebviewActivity with no extras.
-            WebViewModel webViewModel = new WebViewModel(getString(R.string.textNotification), (String) dataPayload.get("url"), (String) dataPayload.get("notification_id"));
+            WebViewModel webViewModel = new WebViewModel(getString(R.string.textNotification), dataPayload.get("url"), dataPayload.get("notification_id"));
             intent.putExtra("webview", new Gson().toJson(webViewModel));
         }
 
@@ -124,8 +124,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channel id "1003" must match a channel registered elsewhere for the notification to
         // appear on newer Android versions.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1003")
-                .setContentTitle((String) dataPayload.get("title"))
-                .setContentText((String) dataPayload.get("body"))
+                .setContentTitle(dataPayload.get("title"))
+                .setContentText(dataPayload.get("body"))
                 .setSound(soundUri) //This sets the sound to play
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setContentIntent(pendingNotificationIntent)
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // bitmap null and the style gets no picture.
         if (dataPayload.get("icon") != null) {
             try {
-                Bitmap bitmapfromUrl = getBitmapfromUrl((String) dataPayload.get("icon"));
+                Bitmap bitmapfromUrl = getBitmapfromUrl(dataPayload.get("icon"));
                 builder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(bitmapfromUrl));
             } catch (Exception e) {
