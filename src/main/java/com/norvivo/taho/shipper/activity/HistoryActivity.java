@@ -142,8 +142,8 @@ public class HistoryActivity extends BaseActivity {
         // switch into the filter's status set. For example, turning off the delivered switch
         // removes 3, leaving -1, 1 and 2, and reloads page one.
         View actionView = menu.findItem(R.id.nav_drawer_received).getActionView();
-        Switch switchReceived = (Switch)actionView;
-        switchReceived.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch statusSwitch = (Switch)actionView;
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -160,8 +160,8 @@ public class HistoryActivity extends BaseActivity {
         // The same local variable is reused for each switch; the listeners capture only the
         // filter, so reassigning it does not affect earlier listeners.
         actionView = menu.findItem(R.id.nav_drawer_delivering).getActionView();
-        switchReceived = (Switch)actionView;
-        switchReceived.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        statusSwitch = (Switch)actionView;
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -176,8 +176,8 @@ public class HistoryActivity extends BaseActivity {
         });
 
         actionView = menu.findItem(R.id.nav_drawer_delivered).getActionView();
-        switchReceived = (Switch)actionView;
-        switchReceived.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        statusSwitch = (Switch)actionView;
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -192,8 +192,8 @@ public class HistoryActivity extends BaseActivity {
         });
 
         actionView = menu.findItem(R.id.nav_drawer_cancel).getActionView();
-        switchReceived = (Switch)actionView;
-        switchReceived.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        statusSwitch = (Switch)actionView;
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -591,16 +591,16 @@ public class HistoryActivity extends BaseActivity {
         // request previously, but didn't check the "Don't ask again" checkbox.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
             Toast.makeText(this, "Permission is must to call customer", Toast.LENGTH_SHORT).show();
-            startLocationPermissionRequest(requestCode);
+            startCallPermissionRequest(requestCode);
         } else {
-            startLocationPermissionRequest(requestCode);
+            startCallPermissionRequest(requestCode);
         }
     }
 
     /**
      * The same request code comes back in onRequestPermissionsResult.
      */
-    private void startLocationPermissionRequest(int requestCode) {
+    private void startCallPermissionRequest(int requestCode) {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
     }
 

@@ -24,6 +24,7 @@ import com.norvivo.taho.shipper.respone.APIErrorResponse;
 import com.norvivo.taho.shipper.respone.MessageRespone;
 import com.norvivo.taho.shipper.utils.Constrant;
 import com.norvivo.taho.shipper.utils.ErrorUtils;
+import com.norvivo.taho.shipper.utils.PrefManager;
 
 import java.util.concurrent.ExecutionException;
 
@@ -131,8 +132,8 @@ public class MainActivity extends BaseActivity {
      * profile load the user is sent to log in.
      */
     private void addEvents() {
-        com.norvivo.taho.shipper.utils.PrefManager apiAccountClient = ApiAccountClient.getCache();
-        if (apiAccountClient.loadCredential() != null) {
+        PrefManager cache = ApiAccountClient.getCache();
+        if (cache.loadCredential() != null) {
             getUserProfile(new OnProfileListener() {
                 @Override
                 public void onProfileLoaded() {

@@ -503,8 +503,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
                         for (Shop shop : response.body().getShops()) {
                             // Each shop gets a flat marker centred on its coordinates via
                             // anchor(0.5, 0.5).
-                            LatLng sydney = new LatLng(shop.getLatitude(), shop.getLongitude());
-                            mMap.addMarker(new MarkerOptions().position(sydney).title(shop.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_grocery_gps)).anchor(0.5f, 0.5f).flat(true));
+                            LatLng shopPosition = new LatLng(shop.getLatitude(), shop.getLongitude());
+                            mMap.addMarker(new MarkerOptions().position(shopPosition).title(shop.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_grocery_gps)).anchor(0.5f, 0.5f).flat(true));
                         }
                     }
                     handlePlaceSelected();

@@ -152,18 +152,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 break;
             case R.id.llGuide:
-                Intent intent0 = new Intent(this, WebviewActivity.class);
-                WebViewModel webViewModel0 = new WebViewModel(getString(R.string.textGuides),
+                Intent guideIntent = new Intent(this, WebviewActivity.class);
+                WebViewModel guidePage = new WebViewModel(getString(R.string.textGuides),
                         "http://shipper-app.example/huong-dan");
-                intent0.putExtra("webview", new Gson().toJson(webViewModel0));
-                startActivity(intent0);
+                guideIntent.putExtra("webview", new Gson().toJson(guidePage));
+                startActivity(guideIntent);
                 break;
             case R.id.llPolicy:
-                Intent intent1 = new Intent(this, WebviewActivity.class);
-                WebViewModel webViewModel1 = new WebViewModel(getString(R.string.textPolicy),
+                Intent policyIntent = new Intent(this, WebviewActivity.class);
+                WebViewModel policyPage = new WebViewModel(getString(R.string.textPolicy),
                         "http://shipper-app.example/policy");
-                intent1.putExtra("webview", new Gson().toJson(webViewModel1));
-                startActivity(intent1);
+                policyIntent.putExtra("webview", new Gson().toJson(policyPage));
+                startActivity(policyIntent);
                 break;
             case R.id.llShopInfo:
                 Intent intent = new Intent(this, ShopProfileActivity.class);
@@ -218,20 +218,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * When a rationale should be shown, a toast explains it before the request.
      */
-    private void requestPermissions(final int track) {
+    private void requestPermissions(final int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.CALL_PHONE)) {
             Toast.makeText(ProfileActivity.this, "Permission is must to call customer", Toast.LENGTH_SHORT).show();
-            startLocationPermissionRequest(track);
+            startCallPermissionRequest(requestCode);
         } else {
             // Call permission has not been granted yet. Request it directly.
-            startLocationPermissionRequest(track);
+            startCallPermissionRequest(requestCode);
         }
 
     }
 
-    private void startLocationPermissionRequest(int track) {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, track);
+    private void startCallPermissionRequest(int requestCode) {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
     }
 
 

@@ -176,9 +176,9 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onResponse(Call<MessageRespone> call, Response<MessageRespone> response) {
                 if (response.isSuccessful()) {
                     try {
-                        String v = response.body().getMessage();
-                        if (v != null) {
-                            Toast.makeText(ResetPasswordActivity.this, v, Toast.LENGTH_SHORT).show();
+                        String message = response.body().getMessage();
+                        if (message != null) {
+                            Toast.makeText(ResetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
 
                             Intent intent = new Intent(ResetPasswordActivity.this, LoginAccountActivity.class);
                             startActivity(intent);

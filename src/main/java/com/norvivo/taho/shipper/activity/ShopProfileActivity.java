@@ -385,9 +385,9 @@ public class ShopProfileActivity extends BaseActivity {
                             RequestBody name =
                                     RequestBody.create(MediaType.parse("text/plain"), txtName.getText().toString());
 
-                            Call<MessageRespone> object = apiService.editProfileWithImage(name, img);
+                            Call<MessageRespone> call = apiService.editProfileWithImage(name, img);
 
-                            object.enqueue(new retrofit2.Callback<MessageRespone>() {
+                            call.enqueue(new retrofit2.Callback<MessageRespone>() {
                                 @Override
                                 public void onResponse(Call<MessageRespone> call, Response<MessageRespone> response) {
                                     if (response.isSuccessful()) {
@@ -424,9 +424,9 @@ public class ShopProfileActivity extends BaseActivity {
             RequestBody name =
                     RequestBody.create(MediaType.parse("text/plain"), txtName.getText().toString());
 
-            Call<MessageRespone> object = apiService.editProfile(name);
+            Call<MessageRespone> call = apiService.editProfile(name);
 
-            object.enqueue(new retrofit2.Callback<MessageRespone>() {
+            call.enqueue(new retrofit2.Callback<MessageRespone>() {
                 @Override
                 public void onResponse(Call<MessageRespone> call, Response<MessageRespone> response) {
                     if (response.isSuccessful()) {

@@ -109,8 +109,8 @@ public class WebviewActivity extends BaseActivity {
     public void readNotification(String id) {
         ApiInterface apiService =
                 ApiAccountClient.getClient().create(ApiInterface.class);
-        Call<NotificationRespone> object = apiService.notificationRead(id);
-        object.enqueue(new retrofit2.Callback<NotificationRespone>() {
+        Call<NotificationRespone> call = apiService.notificationRead(id);
+        call.enqueue(new retrofit2.Callback<NotificationRespone>() {
             @Override
             public void onResponse(Call<NotificationRespone> call, Response<NotificationRespone> response) {
                 // A successful response is ignored; only failures are reported to the user.

@@ -40,7 +40,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public interface OnItemListener {
-        void onItemDetail(int position, OrderItem item, MenuItem item2);
+        void onItemDetail(int position, OrderItem item, MenuItem detail);
 
         void onItemAccept(int position, OrderItem item);
 
@@ -123,11 +123,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             adapter.addAll(item.getDetails());
             adapter.setOnItemListener(new HistoryDetailAdapter.OnItemListener() {
                 @Override
-                public void onItemClick(int position, MenuItem item2) {
+                public void onItemClick(int position, MenuItem detail) {
                     // The outer order item is passed with the tapped menu item, so the listener
                     // knows which order it belongs to.
                     if (onItemListener != null)
-                        onItemListener.onItemDetail(position, item, item2);
+                        onItemListener.onItemDetail(position, item, detail);
                 }
             });
             holder.llItems.setAdapter(adapter);
