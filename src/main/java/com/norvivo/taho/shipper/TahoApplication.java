@@ -65,7 +65,7 @@ public class TahoApplication extends Application {
             }
         }
         // Channel "1003" carries MyFirebaseMessagingService's notifications on Android 8+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("1003",
                     getString(R.string.textNotification), NotificationManager.IMPORTANCE_HIGH));
         }

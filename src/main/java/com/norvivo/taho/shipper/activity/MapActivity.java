@@ -95,8 +95,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
     private FusedLocationProviderClient mFusedLocationClient;
 
     /**
-     * Request code for the location-settings resolution dialog; onActivityResult matches on it to
-     * retry getting a location.
+     * Request code for the location permission and the location-settings resolution dialog;
+     * onActivityResult matches on it to retry getting a location.
      */
     private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION_FOR_UPDATE = 2;
     public static final long UPDATE_INTERVAL_IN_MILLISECONDS = 5000;
@@ -452,7 +452,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
                         Toast.makeText(MapActivity.this, getString(R.string.textNoLocationGuide), Toast.LENGTH_SHORT).show();
                     }
                 }
-        ).ask(2);
+        ).ask(PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION_FOR_UPDATE);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class ResetPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(Call<MessageRespone> call, Throwable t) {
 
-                Log.e("API " + "resetPassword", getString(R.string.textFailedOnCall));
+                Log.e("API resetPassword", getString(R.string.textFailedOnCall));
                 Toast.makeText(ResetPasswordActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -33,9 +33,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     public FilterAdapter(Context ctx, int type) {
 
-        // Only type 0 builds a list. Any other type leaves filters null, so the loop below and
+        // Only TYPE_GENDER builds a list. Any other type leaves filters null, so the loop below and
         // getItemCount would throw.
-        if (type == 0) {
+        if (type == FilterSingleChoiceActivity.TYPE_GENDER) {
             filters = new ArrayList<>();
             filters.add(new Filter(ctx.getString(R.string.textGenderMale), "1"));
             filters.add(new Filter(ctx.getString(R.string.textGenderFemale), "0"));

@@ -50,9 +50,7 @@ public class ApiAccountClient {
 		// The lazy setup is not synchronized, so two threads calling it at once could each build a
 		// client.
 		if (retrofit == null) {
-			Dispatcher dispatcher;
-
-			dispatcher = new Dispatcher();
+			Dispatcher dispatcher = new Dispatcher();
 			// Only one request runs at a time, so a token refresh is never raced by other calls on
 			// this client.
 			dispatcher.setMaxRequests(1);

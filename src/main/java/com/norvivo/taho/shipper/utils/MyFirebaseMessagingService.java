@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.norvivo.taho.shipper.R;
+import com.norvivo.taho.shipper.activity.MapActivity;
 import com.norvivo.taho.shipper.activity.RequestActivity;
 import com.norvivo.taho.shipper.activity.WebviewActivity;
 import com.norvivo.taho.shipper.api.ApiAccountClient;
@@ -102,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
             // Besides the notification, the request is broadcast locally so an open screen can
             // react with the same id and timeout.
-            Intent intentBroadcaster = new Intent("com.norvivo.taho.shop.activity.orderprocessing");
+            Intent intentBroadcaster = new Intent(MapActivity.mBroadcastNotification);
             intentBroadcaster.putExtra("notify_id", id);
             intentBroadcaster.putExtra("timeout", Long.parseLong(dataPayload.get("timeout")));
             broadcaster.sendBroadcast(intentBroadcaster);
