@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FilterTest extends Host {
 
-    /** Job 23: the gender list, nothing ticked at first, the pick returned with RESULT_OK and ticked next time. */
+    /** The gender list, nothing ticked at first, the pick returned with RESULT_OK and ticked next time. */
     @Test
     public void singleChoice() throws Exception {
         FilterSingleChoiceActivity.setSelected(null);

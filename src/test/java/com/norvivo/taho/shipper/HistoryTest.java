@@ -34,7 +34,7 @@ public class HistoryTest extends Host {
     private HistoryActivity h;
     private RecyclerView rv;
 
-    /** Job 12: rows by status, empty view, load more, pull to refresh, sort and status switches. */
+    /** Rows by status, empty view, load more, pull to refresh, sort and status switches. */
     @Test
     public void history() throws Exception {
         open();
@@ -65,7 +65,7 @@ public class HistoryTest extends Host {
         assertEquals(View.GONE, rv.getVisibility());
     }
 
-    /** Job 13: CALL_PHONE asked again once denied; start, complete, reject, call, navigate, warehouse, detail; a stale change shows the server's message. */
+    /** CALL_PHONE asked again once denied; start, complete, reject, call, navigate, warehouse, detail; a stale change shows the server's message. */
     @Test
     public void actOnOrder() throws Exception {
         open();

@@ -43,7 +43,7 @@ public class HomeMapTest extends Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private long clock;
 
-    /** Job 6: header and counters (a zero one hidden on resume); the three buttons; check-in back with no known location. */
+    /** Header and counters (a zero one hidden on resume); the three buttons; check-in back with no known location. */
     @Test
     public void homeScreen() throws Exception {
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, home()).setup();
@@ -67,7 +67,7 @@ public class HomeMapTest extends Host {
         }
     }
 
-    /** Job 7: check-in on resume, by the button, and when the device moves. */
+    /** Check-in on resume, by the button, and when the device moves. */
     @Test
     public void checkIn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -92,7 +92,7 @@ public class HomeMapTest extends Host {
         assertEquals(10.8507, server.lastLocation().get("latitude").getAsDouble(), 0);
     }
 
-    /** Job 8: the broadcast opens the request: details, countdown, back refused, accept; none once the map is gone. */
+    /** The broadcast opens the request: details, countdown, back refused, accept; none once the map is gone. */
     @Test
     public void orderRequest() throws Exception {
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, home()).setup();
@@ -117,7 +117,7 @@ public class HomeMapTest extends Host {
         assertNull(shadowOf(map).getNextStartedActivity());
     }
 
-    /** Job 8: expiry buzzes and closes; a taken order shows the server's message; cancel closes. */
+    /** Expiry buzzes and closes; a taken order shows the server's message; cancel closes. */
     @Test
     public void requestExpiryErrorCancel() throws Exception {
         MediaPlayer[] buzzer = new MediaPlayer[1];

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends Host {
 
-    /** Job 16: the list, pull to refresh, delete replaced by the reply, the empty view. */
+    /** The list, pull to refresh, delete replaced by the reply, the empty view. */
     @Test
     public void listRefreshDelete() throws Exception {
         RecyclerView list = open();
@@ -49,7 +49,7 @@ public class NotificationTest extends Host {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** Job 16: an "order" row opens its order detail; a failed delete shows the server's message. */
+    /** An "order" row opens its order detail; a failed delete shows the server's message. */
     @Test
     public void orderRowAndFailedDelete() throws Exception {
         RecyclerView list = open();
@@ -77,7 +77,7 @@ public class NotificationTest extends Host {
         assertEquals(2, (int) api().getProfile().execute().body().getNotifyCount());
     }
 
-    /** Job 17: without a page the screen closes. */
+    /** Without a page the screen closes. */
     @Test
     public void webViewWithoutPageCloses() {
         assertTrue(start(WebviewActivity.class, new Intent()).isFinishing());

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 
 public class OrderDetailTest extends Host {
 
-    /** Job 15: the order's fields and items from shop/order/detail; an unknown order shows the server's message. */
+    /** The order's fields and items from shop/order/detail; an unknown order shows the server's message. */
     @Test
     public void orderDetail() throws Exception {
         signIn();
@@ -41,7 +41,7 @@ public class OrderDetailTest extends Host {
         waitUntil(() -> "Không tìm thấy đơn hàng #999".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 14: an order item opens the viewer at that item with its title and price line; close closes it. */
+    /** An order item opens the viewer at that item with its title and price line; close closes it. */
     @Test
     public void itemPictures() throws Exception {
         signIn();

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends Host {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 18: the user's details, the screens it opens, the support call after CALL_PHONE, asked again once denied. */
+    /** The user's details, the screens it opens, the support call after CALL_PHONE, asked again once denied. */
     @Test
     public void profile() throws Exception {
         ProfileActivity a = profileScreen();
@@ -85,7 +85,7 @@ public class ProfileTest extends Host {
         assertEquals("tel:19001234", call.getDataString());
     }
 
-    /** Job 19: offline only the no-connection screen; online the credential cleared, the login screen, the device unregistered. */
+    /** Offline only the no-connection screen; online the credential cleared, the login screen, the device unregistered. */
     @Test
     public void signOut() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,7 +105,7 @@ public class ProfileTest extends Host {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 20: the shop's details; the name saved on the server; an empty name shows the server's message. */
+    /** The shop's details; the name saved on the server; an empty name shows the server's message. */
     @Test
     public void shopProfileName() throws Exception {
         ShopProfileActivity a = shopProfile();
@@ -122,7 +122,7 @@ public class ProfileTest extends Host {
         assertEquals("Hoa Mai Mới", api().getProfile().execute().body().getName());
     }
 
-    /** Job 20: a cancelled camera leaves the name alone to save; an avatar from the gallery, then from the camera, stored upright as a JPEG. */
+    /** A cancelled camera leaves the name alone to save; an avatar from the gallery, then from the camera, stored upright as a JPEG. */
     @Test
     public void shopProfileAvatar() throws Exception {
         ShopProfileActivity a = shopProfile();

@@ -45,7 +45,7 @@ public class PushUpdateTest extends Host {
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-    /** Job 9: "request" (also broadcast), untyped and "news" notifications; a new token registers the device. */
+    /** "request" (also broadcast), untyped and "news" notifications; a new token registers the device. */
     @Test
     public void pushMessages() throws Exception {
         Intent[] broadcast = new Intent[1];
@@ -81,7 +81,7 @@ public class PushUpdateTest extends Host {
         assertEquals(0, shadowOf(nm).size());
     }
 
-    /** Job 10: MainActivity registers the token with client credentials, then as the user. */
+    /** MainActivity registers the token with client credentials, then as the user. */
     @Test
     public void deviceRegistration() throws Exception {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
@@ -92,7 +92,7 @@ public class PushUpdateTest extends Host {
         waitUntil(() -> token.equals(server.devices(ApiServer.DEMO_USER).get(Constrant.deviceID)) && shadowOf(main).peekNextStartedActivity() != null);
     }
 
-    /** Job 11: none for the same version; a newer one: a non-cancelable dialog to the store. */
+    /** None for the same version; a newer one: a non-cancelable dialog to the store. */
     @Test
     public void forcedUpdate() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

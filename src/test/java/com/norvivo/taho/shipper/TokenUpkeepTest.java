@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TokenUpkeepTest extends Host {
 
-    /** Job 22: an expired stored token is refreshed on the 401 and the app goes on to the map. */
+    /** An expired stored token is refreshed on the 401 and the app goes on to the map. */
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
         server.setExpiresIn(0);

@@ -33,9 +33,9 @@ import static com.norvivo.taho.shipper.stub.ApiServer.DEMO_USER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountJobsTest extends Host {
+public class AccountTest extends Host {
 
-    /** Job 1: no credential: login for a result, then the map; with one: straight to the map. */
+    /** No credential: login for a result, then the map; with one: straight to the map. */
     @Test
     public void appStart() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -53,7 +53,7 @@ public class AccountJobsTest extends Host {
         assertEquals(main.getString(R.string.textLoginSuccess, "Cửa hàng Hoa Mai"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: username kept, back twice leaves, wrong password: server's message; right one: credential stored. */
+    /** Username kept, back twice leaves, wrong password: server's message; right one: credential stored. */
     @Test
     public void login() throws Exception {
         ActivityController<LoginAccountActivity> first = Robolectric.buildActivity(LoginAccountActivity.class).setup();
@@ -73,7 +73,7 @@ public class AccountJobsTest extends Host {
         assertNotNull(ApiAccountClient.getCache().loadCredential());
     }
 
-    /** Job 3: button needs a non-blank phone; unknown phone: server's message; known: reset screen with it. */
+    /** Button needs a non-blank phone; unknown phone: server's message; known: reset screen with it. */
     @Test
     public void forgotPassword() throws Exception {
         ForgetPasswordActivity forgot = start(ForgetPasswordActivity.class, null);
@@ -92,7 +92,7 @@ public class AccountJobsTest extends Host {
         assertNotNull(server.lastOtp(DEMO_USER));
     }
 
-    /** Job 4: focus walks the OTP boxes; wrong OTP: server's message; right one: new password, login screen. */
+    /** Focus walks the OTP boxes; wrong OTP: server's message; right one: new password, login screen. */
     @Test
     public void resetPassword() throws Exception {
         ApiClient.getClient().create(ApiInterface.class).forgotPassword(new ForgotPasswordBody(DEMO_USER)).execute();
@@ -119,7 +119,7 @@ public class AccountJobsTest extends Host {
         }
     }
 
-    /** Job 5: wrong old password: server's message; right one: changed, toast, closed. */
+    /** Wrong old password: server's message; right one: changed, toast, closed. */
     @Test
     public void changePassword() throws Exception {
         signIn();
@@ -138,7 +138,7 @@ public class AccountJobsTest extends Host {
         assertTrue(canSignIn("newpass"));
     }
 
-    /** Job 21: stays while offline, back twice leaves, closes on resume once online. */
+    /** Stays while offline, back twice leaves, closes on resume once online. */
     @Test
     public void noConnection() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
