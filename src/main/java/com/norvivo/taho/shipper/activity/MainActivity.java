@@ -24,7 +24,6 @@ import com.norvivo.taho.shipper.respone.APIErrorResponse;
 import com.norvivo.taho.shipper.respone.MessageRespone;
 import com.norvivo.taho.shipper.utils.Constrant;
 import com.norvivo.taho.shipper.utils.ErrorUtils;
-import com.norvivo.taho.shipper.utils.PrefManager;
 
 import java.util.concurrent.ExecutionException;
 
@@ -132,8 +131,7 @@ public class MainActivity extends BaseActivity {
      * profile load the user is sent to log in.
      */
     private void addEvents() {
-        PrefManager cache = ApiAccountClient.getCache();
-        if (cache.loadCredential() != null) {
+        if (ApiAccountClient.getCache().loadCredential() != null) {
             getUserProfile(new OnProfileListener() {
                 @Override
                 public void onProfileLoaded() {
